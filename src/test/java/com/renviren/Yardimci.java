@@ -1,13 +1,16 @@
 package com.renviren;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** What the tests and the runner share: the table filled as the download fills it, and the app opened before. */
+/** What the tests and the runner share: the table filled as the download fills it, and waiting. */
 public class Yardimci {
 
 	static final String[] SUTUNLAR = { DatabaseHelper.IMSAK, DatabaseHelper.GUNES, DatabaseHelper.OGLE,
@@ -48,5 +51,14 @@ public class Yardimci {
 	static void acilmis(String sehir) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(main.ayarxml, 0).edit()
 				.putInt("StartupCounter", 1).putString(main.ayarsehir, sehir).commit();
+	}
+
+	/** Runs the main looper until the app is idle: a running update has finished and been shown. */
+	static void bekle(main a) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 2000 && a.pd != null && a.pd.isShowing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
