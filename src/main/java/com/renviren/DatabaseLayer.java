@@ -73,6 +73,7 @@ public class DatabaseLayer {
 			cursor.close();
 			db.close();
 		}
+		c.close();
 		return remaining;
 	}
 
@@ -140,6 +141,8 @@ public class DatabaseLayer {
 		cursor.moveToFirst();
 		if (cursor.getCount() < 1) {
 			ret = false;
+			cursor.close();
+			db.close();
 		} else {
 			int gid = cursor.getInt(cursor.getColumnIndex(Constants.IDCOLUMN));
 			cursor.close();

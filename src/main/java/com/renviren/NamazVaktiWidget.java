@@ -74,7 +74,7 @@ public class NamazVaktiWidget extends AppWidgetProvider {
 					Intent notifIntent = new Intent(this, main.class);
 					PendingIntent contentIntent = PendingIntent.getActivity(
 							this, 0, notifIntent,
-							Notification.FLAG_AUTO_CANCEL);
+							0);
 					builder.setContentTitle(notTitle)
 							.setContentText(notUpdate)
 							.setSmallIcon(R.drawable.icon)
@@ -88,7 +88,7 @@ public class NamazVaktiWidget extends AppWidgetProvider {
 					nfc = new Notification(NOT_ICON, NOT_STICKER, time);
 					Intent notifIntent = new Intent(this, main.class);
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							this, 0, notifIntent, Notification.FLAG_AUTO_CANCEL);
+							this, 0, notifIntent, 0);
 					nfc.setLatestEventInfo(getApplicationContext(), notTitle,
 							notUpdate, contentIntent);
 				}

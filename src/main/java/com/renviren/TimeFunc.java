@@ -40,6 +40,7 @@ public class TimeFunc {
 		if (c.moveToFirst()) {
 			vakit = c.getString(c.getColumnIndex(DatabaseHelper.IMSAK));
 		}
+		c.close();
 		Calendar dteYarin = Calendar.getInstance();
 		dteYarin.add(Calendar.DAY_OF_YEAR, 1);
 		return new EzanSaati(getEzanAdi(DatabaseHelper.IMSAK),

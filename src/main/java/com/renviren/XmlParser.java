@@ -37,6 +37,7 @@ public class XmlParser {
 			doc.getDocumentElement().normalize();
 			NodeList nodeList = doc.getElementsByTagName("renviren");
 			if (nodeList.getLength() > 0) {
+				dtb.beginTransaction();
 				dtb.delete(DatabaseHelper.TABLENAME, null, null);
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					Node node = nodeList.item(i);
@@ -92,14 +93,16 @@ public class XmlParser {
 					values.put(DatabaseHelper.YATSI, yatsi);
 					dtb.insert(DatabaseHelper.TABLENAME, null, values);
 				}
+				dtb.setTransactionSuccessful();
 				return true;
 			}
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion = 2 - " + e);
 			return false;
 		} finally {
+			if (dtb.inTransaction()) dtb.endTransaction();
 			dtb.close();
 		}
-		return true;
+		return false;
 	}
 }

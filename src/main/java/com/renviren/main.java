@@ -39,6 +39,7 @@ public class main extends Activity implements View.OnClickListener {
 	Button b;
 	TimeFunc tf;
 	ProgressDialog pd;
+	CountDownTimer sayac;
 
 	
 	@Override
@@ -143,13 +144,14 @@ public class main extends Activity implements View.OnClickListener {
 			long kalanZaman = tf.EzanaKalanZaman();
 			
 			// Ticks come once a minute, so the remaining time shown can lag by up to a minute;
-			// onFinish calls Listele again, which starts a fresh timer for the next prayer.
-			new CountDownTimer(kalanZaman, 60000) {
-				TextView tv = new TextView(getApplicationContext(), null, R.style.golgelisatir);
+			// onFinish calls Listele again, which replaces this timer with one for the next prayer.
+			if (sayac != null) sayac.cancel();
+			sayac = new CountDownTimer(kalanZaman, 60000) {
+				TextView tv = (TextView) findViewById(R.id.kalan);
 				
 				public void onTick(long millisUntilFinished) {
 					// The field is replaced on every tick; if no tick ran, onFinish writes to the
-					// detached TextView made above and the text never appears.
+					// view of the layout shown when the timer started.
 					tv = (TextView) findViewById(R.id.kalan);
 					tv.setText("Kalan Zaman: " + formatTime(millisUntilFinished));
 				}
@@ -168,10 +170,16 @@ public class main extends Activity implements View.OnClickListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// The layout is inflated again, so views are filled anew; each call also starts another
-		// countdown timer.
+		// The layout is inflated again, so views are filled anew; Listele replaces the countdown
+		// timer.
 		setContentView(R.layout.ezanvakitleri);
 		Listele();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (sayac != null) sayac.cancel();
+		super.onDestroy();
 	}
 	
 	

@@ -23,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuncellemeTest {
@@ -93,6 +97,24 @@ public class GuncellemeTest {
 		Yardimci.acilmis("BILINMEYEN");
 		shadowOf(a).clickMenuItem(R.id.guncelle);
 		Yardimci.bekle(a);
+		assertEquals("Güncelleme Başarısız Oldu!", ShadowToast.getTextOfLatestToast());
+
+		// A reply whose last day lacks Yatsı fails as a whole.
+		HttpServer bozuk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bozuk.createContext("/", istek -> {
+			byte[] cevap = NamazVaktiSunucu.vakitler(NamazVaktiSunucu.SEHIRLER.get("ANKARA"))
+					.replaceFirst("(?s)(.*)<yatsi>[^<]*</yatsi>", "$1").getBytes(StandardCharsets.UTF_8);
+			istek.sendResponseHeaders(200, cevap.length);
+			istek.getResponseBody().write(cevap);
+			istek.close();
+		});
+		bozuk.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(bozuk.getAddress().getPort()));
+		shadowOf(a).clickMenuItem(R.id.guncelle);
+		Yardimci.bekle(a);
+		System.setProperty("http.proxyPort", port);
+		bozuk.stop(0);
 		assertEquals("Güncelleme Başarısız Oldu!", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, a.db.dbRowCount());
 		assertEquals("Öğle: 12:00", MainTest.yazi(a, R.id.ogle));

@@ -20,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -98,18 +101,26 @@ public class MainTest {
 
 	@Test
 	public void donunceListeYenidenDolar() throws Exception {
-		Yardimci.gunler(0, 3, "12:00");
+		String saat = EzanSaati.getHHMM(new Date(System.currentTimeMillis() + 12 * 3600000L));
+		Yardimci.gunler(0, 3, saat);
 		Yardimci.acilmis(null);
 		ActivityController<main> c = Robolectric.buildActivity(main.class).setup();
 		main a = c.get();
 		TextView onceki = a.findViewById(R.id.tarih);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		looper.idleFor(Duration.ofSeconds(30));
 
 		RuntimeEnvironment.setQualifiers("+land");
 		c.configurationChange();
 		assertSame(a, c.get());
 		assertNotSame(onceki, a.findViewById(R.id.tarih));
 		assertEquals("Tarih: " + Yardimci.tarih(0), yazi(a, R.id.tarih));
-		assertEquals("Öğle: 12:00", yazi(a, R.id.ogle));
+		assertEquals("Öğle: " + saat, yazi(a, R.id.ogle));
+		// Turned half a minute after opening: only the new countdown ticks, a minute after the turn.
+		looper.idle();
+		((TextView) a.findViewById(R.id.kalan)).setText("");
+		looper.idleFor(Duration.ofSeconds(31));
+		assertEquals("", yazi(a, R.id.kalan));
 
 		// With no row for today nothing is listed, and nothing throws.
 		new DatabaseHelper(a).getWritableDatabase().delete(DatabaseHelper.TABLENAME, "tarih = ?",
@@ -117,5 +128,9 @@ public class MainTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		c.configurationChange();
 		assertEquals("", yazi(a, R.id.tarih));
+		// Once the app is closed, its countdown no longer ticks.
+		c.pause().stop().destroy();
+		looper.idleFor(Duration.ofSeconds(60));
+		assertEquals("", yazi(a, R.id.kalan));
 	}
 }
