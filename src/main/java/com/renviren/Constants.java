@@ -18,6 +18,6 @@ public final class Constants {
 	}
 	
 	public static boolean isSDK16(){
-		return Build.VERSION.SDK_INT>=16;
+		return Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN;
 	}
 }

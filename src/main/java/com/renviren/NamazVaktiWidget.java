@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
@@ -56,7 +57,7 @@ public class NamazVaktiWidget extends AppWidgetProvider {
 	public static class Guncelle extends Service {
 
 		@Override
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		@SuppressWarnings("deprecation")
 		public void onStart(Intent intent, int startId) {
 			DatabaseLayer db = new DatabaseLayer(getApplicationContext());
@@ -119,9 +120,9 @@ public class NamazVaktiWidget extends AppWidgetProvider {
 			Intent GuncelleIntent = new Intent(this,
 					NamazVaktiWidget.Guncelle.class);
 			PendingIntent sender = PendingIntent.getService(this, 192837,
-					GuncelleIntent, 134217728);
+					GuncelleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			alarmager.set(0, kalanzaman, sender);
+			alarmager.set(AlarmManager.RTC_WAKEUP, kalanzaman, sender);
 		}
 
 		@Override

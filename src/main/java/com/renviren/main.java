@@ -50,7 +50,7 @@ public class main extends Activity implements View.OnClickListener {
 		
 		db = new DatabaseLayer(getApplicationContext());
 
-		final SharedPreferences ayarlar = getSharedPreferences(ayarxml, 0);
+		final SharedPreferences ayarlar = getSharedPreferences(ayarxml, MODE_PRIVATE);
 		final SharedPreferences.Editor mPrefsEditor = ayarlar.edit();
 		
         int StartupCounter = ayarlar.getInt("StartupCounter",0);
@@ -228,7 +228,7 @@ public class main extends Activity implements View.OnClickListener {
 		// Days are dropped: 90061000 ms (1 day, 1 h, 1 min, 1 s) shows as 01:01, and seconds are
 		// truncated.
 		int minutes = (int) (millis / 60000 % 60);
-		int hours = (int) ((millis / (3600000)) % 24);
+		int hours = (int) ((millis / 3600000) % 24);
 		return String.format(Locale.getDefault(), "%02d:%02d", hours, minutes);
 	}
 	
@@ -236,7 +236,7 @@ public class main extends Activity implements View.OnClickListener {
 	 * SehirSec metodu şehir seçme menusunu çağırmak için kullanılır
 	 */
 	public void SehirSec(){
-		final SharedPreferences ayarlar = getSharedPreferences(ayarxml, 0);
+		final SharedPreferences ayarlar = getSharedPreferences(ayarxml, MODE_PRIVATE);
 		final SharedPreferences.Editor mPrefsEditor = ayarlar.edit();	
 
 		String ksehir = ayarlar.getString(ayarsehir, "ISTANBUL");
@@ -298,7 +298,7 @@ public class main extends Activity implements View.OnClickListener {
 		 * These fields run when the task object is built, on the calling thread, so the city is
 		 * read at that moment; a change made after execute is not seen by this run.
 		 */
-		final SharedPreferences ayarlar = getSharedPreferences(ayarxml, 0);
+		final SharedPreferences ayarlar = getSharedPreferences(ayarxml, MODE_PRIVATE);
 		final SharedPreferences.Editor mPrefsEditor = ayarlar.edit();
 		String sehir = ayarlar.getString(ayarsehir, "ISTANBUL");
 		
