@@ -80,7 +80,7 @@ public class NamazVaktiWidget extends AppWidgetProvider {
 							.setContentText(notUpdate)
 							.setSmallIcon(R.drawable.icon)
 							.setContentIntent(contentIntent);
-					nfc = (android.app.Notification) builder.build();
+					nfc = builder.build();
 				} else {
 					int NOT_ICON = R.drawable.icon;
 

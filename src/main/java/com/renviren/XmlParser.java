@@ -47,49 +47,49 @@ public class XmlParser {
 							.getElementsByTagName("tarih");
 					Element tarihElement = (Element) tarihlist.item(0);
 					tarihlist = tarihElement.getChildNodes();
-					String tarih = ((Node) tarihlist.item(0)).getNodeValue();
+					String tarih = tarihlist.item(0).getNodeValue();
 					values.put("tarih", tarih);
 
 					NodeList imsaklist = fstElmnt
 							.getElementsByTagName("imsak");
 					Element imsakElement = (Element) imsaklist.item(0);
 					imsaklist = imsakElement.getChildNodes();
-					String imsak = ((Node) imsaklist.item(0)).getNodeValue();
+					String imsak = imsaklist.item(0).getNodeValue();
 					values.put(DatabaseHelper.IMSAK, imsak);
 
 					NodeList guneslist = fstElmnt
 							.getElementsByTagName(DatabaseHelper.GUNES);
 					Element guneslistElement = (Element) guneslist.item(0);
 					guneslist = guneslistElement.getChildNodes();
-					String gunes = ((Node) guneslist.item(0)).getNodeValue();
+					String gunes = guneslist.item(0).getNodeValue();
 					values.put(DatabaseHelper.GUNES, gunes);
 
 					NodeList oglelist = fstElmnt
 							.getElementsByTagName(DatabaseHelper.OGLE);
 					Element oglelistElement = (Element) oglelist.item(0);
 					oglelist = oglelistElement.getChildNodes();
-					String ogle = ((Node) oglelist.item(0)).getNodeValue();
+					String ogle = oglelist.item(0).getNodeValue();
 					values.put(DatabaseHelper.OGLE, ogle);
 
 					NodeList ikindilist = fstElmnt
 							.getElementsByTagName(DatabaseHelper.IKINDI);
 					Element ikindilistElement = (Element) ikindilist.item(0);
 					ikindilist = ikindilistElement.getChildNodes();
-					String ikindi = ((Node) ikindilist.item(0)).getNodeValue();
+					String ikindi = ikindilist.item(0).getNodeValue();
 					values.put(DatabaseHelper.IKINDI, ikindi);
 
 					NodeList aksamlist = fstElmnt
 							.getElementsByTagName(DatabaseHelper.AKSAM);
 					Element aksamlistElement = (Element) aksamlist.item(0);
 					aksamlist = aksamlistElement.getChildNodes();
-					String aksam = ((Node) aksamlist.item(0)).getNodeValue();
+					String aksam = aksamlist.item(0).getNodeValue();
 					values.put(DatabaseHelper.AKSAM, aksam);
 
 					NodeList yatsilist = fstElmnt
 							.getElementsByTagName(DatabaseHelper.YATSI);
 					Element yatsilistElement = (Element) yatsilist.item(0);
 					yatsilist = yatsilistElement.getChildNodes();
-					String yatsi = ((Node) yatsilist.item(0)).getNodeValue();
+					String yatsi = yatsilist.item(0).getNodeValue();
 					values.put(DatabaseHelper.YATSI, yatsi);
 					dtb.insert(DatabaseHelper.TABLENAME, null, values);
 				}

@@ -287,8 +287,7 @@ public class main extends Activity implements View.OnClickListener {
 	 */
 	public Boolean dbGuncelle(String sehir) { 
 		XmlParser xmlparser = new XmlParser(getApplicationContext());
-		Boolean sonuc = xmlparser.VeritabaniGuncelle(sehir);
-		return sonuc;
+		return xmlparser.VeritabaniGuncelle(sehir);
 	}
 	
 
@@ -312,7 +311,7 @@ public class main extends Activity implements View.OnClickListener {
 		protected Boolean doInBackground(String... params) {
 			// With no active or connecting network the update is skipped and false is returned,
 			// which onPostExecute turns into the connection message.
-			return (InternetKontrol()) ? dbGuncelle(sehir) : Boolean.valueOf(false);
+			return (InternetKontrol()) ? dbGuncelle(sehir) : false;
 		}
 
 		@Override
