@@ -49,9 +49,9 @@ public class NamazVaktiWidget extends AppWidgetProvider {
 	}
 
 	@Override
-	public void onEnabled(Context paramContext) {
-		super.onEnabled(paramContext);
-		paramContext.startService(new Intent(paramContext, Guncelle.class));
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+		context.startService(new Intent(context, Guncelle.class));
 	}
 
 	public static class Guncelle extends Service {
@@ -116,17 +116,17 @@ public class NamazVaktiWidget extends AppWidgetProvider {
 			manager.updateAppWidget(thisWidget, updateViews);
 
 			// Wake up again when the next prayer time is reached
-			long kalanzaman = siradakiEzan.getTimeInMillis();
+			long siradakiEzanZamani = siradakiEzan.getTimeInMillis();
 			Intent GuncelleIntent = new Intent(this,
 					NamazVaktiWidget.Guncelle.class);
 			PendingIntent sender = PendingIntent.getService(this, 192837,
 					GuncelleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager alarmager = (AlarmManager) getSystemService(ALARM_SERVICE);
-			alarmager.set(AlarmManager.RTC_WAKEUP, kalanzaman, sender);
+			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, siradakiEzanZamani, sender);
 		}
 
 		@Override
-		public IBinder onBind(Intent paramIntent) {
+		public IBinder onBind(Intent intent) {
 			return null;
 		}
 	}
